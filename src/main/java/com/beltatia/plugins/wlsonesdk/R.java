@@ -1,0 +1,6 @@
+package com.beltatia.plugins.wlsonesdk;
+
+public final class R {
+    private R() {
+    }
+}
