@@ -6,6 +6,7 @@ package com.baidu.mgame.onesdk.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class OneSDKServer {
                 found.put("orderNo", order.get("orderNo"));
                 found.put("ext", order.get("ext"));
                 found.put("paid", Boolean.parseBoolean(order.get("paid")));
-            } catch (Exception e) {
+            } catch (JSONException e) {
                 throw new IOException(e);
             }
             answer(exchange, 0, found.toString());
@@ -120,7 +121,7 @@ public class OneSDKServer {
         String json;
         try {
             json = new JSONObject().put("code", code).put("msg", msg).toString();
-        } catch (Exception e) {
+        } catch (JSONException e) {
             throw new IOException(e);
         }
         byte[] body = json.getBytes(StandardCharsets.UTF_8);
