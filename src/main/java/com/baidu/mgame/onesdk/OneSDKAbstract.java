@@ -272,7 +272,9 @@ public abstract class OneSDKAbstract {
      * Posts the map as a form to the OneSDK server on a background thread and hands its answer
      * {"code", "msg"} to the listener on the UI thread; a failed connection is code -1.
      */
-    private void post(final String path, final Map<String, Object> form, final OneSdkHttpListener listener) {
+    private void post(final String path, Map<String, Object> form, final OneSdkHttpListener listener) {
+        // Copied here: the caller may change its map while the request is being sent.
+        final Map<String, Object> fields = new HashMap<String, Object>(form);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -280,7 +282,7 @@ public abstract class OneSDKAbstract {
                 String msg;
                 try {
                     StringBuilder body = new StringBuilder();
-                    for (Map.Entry<String, Object> field : form.entrySet()) {
+                    for (Map.Entry<String, Object> field : fields.entrySet()) {
                         if (body.length() > 0) body.append('&');
                         body.append(URLEncoder.encode(field.getKey(), "UTF-8")).append('=')
                                 .append(URLEncoder.encode(String.valueOf(field.getValue()), "UTF-8"));

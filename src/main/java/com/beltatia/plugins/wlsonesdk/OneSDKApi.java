@@ -117,7 +117,7 @@ public class OneSDKApi implements OneSDKListener {
             roleInfo.put("roleId", roleId);
             roleInfo.put("roleName", roleName);
             roleInfo.put("roleLevel", roleLevel);
-            roleInfo.put("roleCTimeroleCTime", roleCreateTime);
+            roleInfo.put("roleCTime", roleCreateTime);
             roleInfo.put("serverId", serverId);
             roleInfo.put("serverName", serverName);
             roleInfo.put("type", type);

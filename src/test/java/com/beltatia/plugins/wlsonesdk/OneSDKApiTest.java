@@ -152,6 +152,7 @@ public class OneSDKApiTest {
         assertEquals("7", server.order(awaitMessage(from, "44;").substring(3)).get("serverId"));
         for (int tries = 0; tries < 500 && server.role().isEmpty(); tries++) Thread.sleep(10);
         assertEquals("Pepper", server.role().get("roleName"));
+        assertEquals("1765843200", server.role().get("roleCTime"));
     }
 
     @Test
