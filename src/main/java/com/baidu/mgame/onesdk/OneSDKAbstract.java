@@ -110,9 +110,7 @@ public abstract class OneSDKAbstract {
     /** Asks the server for the order; a paid one raises code 31. Returns the order number asked. */
     public String queryOrderDetail(Map<String, Object> params) {
         final String orderNumber = (String) params.get("orderNumber");
-        HashMap<String, Object> data = new HashMap<String, Object>();
-        data.put("orderNumber", orderNumber);
-        post("/order/query", data, new OneSdkHttpListener() {
+        post("/order/query", params, new OneSdkHttpListener() {
             @Override
             public void onResponse(int code, String msg) {
                 try {
