@@ -9,8 +9,6 @@ import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiReportOrder;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 public class MiCommplatform {
@@ -21,8 +19,6 @@ public class MiCommplatform {
     private static MiCommplatform instance;
 
     private final long uid = 1000000L + (long) (Math.random() * 9000000L);
-    private final List<MiReportOrder> reportedOrders = new ArrayList<>();
-    private boolean userAgreed;
     private int nextLoginCode = LOGIN_SUCCESS;
     private int nextPayResult = PAY_UNPAID;
     private MiBuyInfo lastBuyInfo;
@@ -34,8 +30,8 @@ public class MiCommplatform {
         return instance;
     }
 
+    /** The stand-in signs in without an agreement, so there is nothing to note. */
     public void onUserAgreed(Activity activity) {
-        userAgreed = true;
     }
 
     public void miLogin(Activity activity, OnLoginProcessListener listener) {
@@ -52,8 +48,8 @@ public class MiCommplatform {
         listener.finishPayProcess(result);
     }
 
+    /** The stand-in has no server to report a delivery to. */
     public void miReportOrder(MiReportOrder order) {
-        reportedOrders.add(order);
     }
 
     public void miAppExit(Activity activity, OnExitListner listener) {
