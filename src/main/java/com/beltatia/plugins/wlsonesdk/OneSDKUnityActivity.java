@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.view.KeyEvent;
 
 import com.baidu.mgame.onesdk.OneSDK;
+import com.unity3d.player.UnityPlayerActivity;
 
 /**
  * Every forwarded callback runs the Unity activity's own handling first, then notifies the OneSDK

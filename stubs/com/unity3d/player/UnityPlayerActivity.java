@@ -1,11 +1,9 @@
 // Stand-in for Unity's UnityPlayerActivity: Unity is not rebuilt here. It only makes itself
 // UnityPlayer.currentActivity, as Unity's activity does.
-package com.beltatia.plugins.wlsonesdk;
+package com.unity3d.player;
 
 import android.app.Activity;
 import android.os.Bundle;
-
-import com.unity3d.player.UnityPlayer;
 
 public class UnityPlayerActivity extends Activity {
     @Override
