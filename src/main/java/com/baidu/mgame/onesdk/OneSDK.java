@@ -219,8 +219,7 @@ public class OneSDK extends OneSDKAbstract {
             }
 
             @Override
-            public void
-            onError(int code, String msg) {
+            public void onError(int code, String msg) {
                 LogUtils.i(TAG_PAY, "pay called fail. code: " + code + " errorMessage: " + msg);
                 payOneSDKError(code, msg);
             }
@@ -235,9 +234,8 @@ public class OneSDK extends OneSDKAbstract {
         String[] split = productCode.split(",");
         Map<String, String> dataMap = new HashMap<String, String>();
         for(int i = 0; i < split.length; i++) {
-            String[] elStrings = split[i].split("=");
-            String key = elStrings[0];
-            dataMap.put(key, elStrings[1]);
+            String[] pair = split[i].split("=");
+            dataMap.put(pair[0], pair[1]);
         }
         return dataMap;
     }
