@@ -226,7 +226,7 @@ public class OneSDKApi implements OneSDKListener {
                 onesdk.callFunction("exitSDK");
                 LogUtils.LogSuccess("exitSDK");
                 return;
-            };
+            }
         } catch (Exception ex) {
             LogUtils.LogError("exitSDK", ex);
             // Ignore error, simply fallback to onCallBack
@@ -312,10 +312,10 @@ public class OneSDKApi implements OneSDKListener {
         if (isInvalidOperation("isSupportCS")) return 0;
 
         try {
-            int count =  onesdk.callIntFunction("isSupportCS");
+            int supportCS = onesdk.callIntFunction("isSupportCS");
             LogUtils.LogSuccess("isSupportCS");
 
-            return count;
+            return supportCS;
         } catch (Exception ex) {
             LogUtils.LogError("isSupportCS", ex);
             return 0;

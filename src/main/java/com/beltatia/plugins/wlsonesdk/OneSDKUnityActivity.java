@@ -68,7 +68,7 @@ public class OneSDKUnityActivity extends UnityPlayerActivity {
     //region CALLBACKS
 
     @Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         OneSDK.getInstance().onActivityResult(requestCode, resultCode, data);
     }
